@@ -321,8 +321,8 @@ import java.io.InputStream;
                             startActivity(chooser);
                         } catch (ActivityNotFoundException anfe) {
 
-                            if (DeviceCapabilities.hasFallback()) {
-                                DeviceCapabilities.showFallback(this);
+                            if (DeviceCapabilities.hasWallpaperFallback()) {
+                                DeviceCapabilities.showWallpaperFallback(this);
                             } else {
                                 // Fallback method, setting the wallpaper directly.
                                 try {
@@ -395,7 +395,7 @@ import java.io.InputStream;
                                   }
                               };
 
-                              new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                              new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                           } else {
                               ActivityCompat.requestPermissions(this, new String[]{
                                       Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -464,7 +464,7 @@ import java.io.InputStream;
 
       // Only read from settings when not already set.
       if (initialMode == -1) {
-      this.initialMode = AppSettings.getInitialMode(this);
+      this.initialMode = AppSettings.getAdTypeId(this);
     }
       setToolbarTitle(R.string.Gallery136943_activity_title);
 

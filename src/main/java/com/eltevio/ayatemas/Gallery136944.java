@@ -167,7 +167,7 @@ public class Gallery136944 extends AndromoActivity {
                 // The tag records which asset path this view is waiting for, since recycled views
                 // are rebound to other positions.
                 holder.thumbnail.setTag(thumbnailAssetFilePath);
-                final BitmapDrawable thumbnailImage = imageCache.load(thumbnailAssetFilePath,
+                final BitmapDrawable thumbnailImage = imageCache.getDrawable(thumbnailAssetFilePath,
                         imageLoadCallback);
                 if (thumbnailImage != null) {
                     // The cache returned the drawable at once, so nothing is pending and the tag
@@ -338,7 +338,7 @@ public class Gallery136944 extends AndromoActivity {
         if (wallpaperEnabled) {
             // This direct path is used only on pre-Gingerbread devices without "set as" chooser
             // support. Every other device copies the image out and hands it to a chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceCapabilities.supportsSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceCapabilities.isAttachDataSupported()) {
                 assetPath = getAssetPath(assetIndex);
                 if (assetPath != "") {
                     InputStream is;
@@ -414,7 +414,7 @@ public class Gallery136944 extends AndromoActivity {
                             // device's own fallback first, then falls back to setting the stream
                             // directly as in the older path.
                             if (DeviceCapabilities.hasWallpaperFallback()) {
-                                DeviceCapabilities.launchWallpaperFallback(this);
+                                DeviceCapabilities.showWallpaperFallback(this);
                             }
                             else {
                                 try {
@@ -502,7 +502,7 @@ public class Gallery136944 extends AndromoActivity {
                         // set from onRequestPermissionsResult after the permission dialog.
                         this.requestCode = 2;    // so our callback knows which call generated the result..
                         this.selectedItemId = selectedItemId;
-                        final int isStorageGranted = android.support.v4.content.a_2.checkSelfPermission(this,
+                        final int isStorageGranted = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (isStorageGranted != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -526,11 +526,11 @@ public class Gallery136944 extends AndromoActivity {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(onClickListener)
-                                        .b(onClickListener)
-                                        .a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, onClickListener)
+                                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                                        .create().show();
                                 // When a permission prompt is shown, setAsWallpaper is not called
                                 // here. It runs later only if the permission is granted.
                                 break;
@@ -590,7 +590,7 @@ public class Gallery136944 extends AndromoActivity {
         // must stay paired across the activity's lifetime.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
         if (pageId == -1) {
-            pageId = AppSettings.getPageId(this);
+            pageId = AppSettings.getAdTypeId(this);
         }
         setToolbarTitle(R.string.Gallery136944_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -638,7 +638,7 @@ public class Gallery136944 extends AndromoActivity {
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
     
     @Override

@@ -156,7 +156,7 @@ public class Gallery136945 extends AndromoActivity {
 		    	// once and clears the tag, as nothing is pending.
 		    	thumbnailViewHolder.thumbnail.setTag(filePath);
 		    	// Try to fetch thumbnail from cache
-		    	BitmapDrawable thumbnail = imageCache.loadThumbnail(filePath, callback);
+		    	BitmapDrawable thumbnail = imageCache.getDrawable(filePath, callback);
 		    	if (thumbnail != null) {
 				    thumbnailViewHolder.thumbnail.setImageDrawable(thumbnail);
 				    thumbnailViewHolder.thumbnail.setTag(null);
@@ -486,11 +486,11 @@ public class Gallery136945 extends AndromoActivity {
 									}
 								};
 								String message = getString(R.string.file_save_permission_request);
-								android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(this);
-								alertBuilder.b(message)
-										.a(listener)
-										.b(listener);
-								android.support.v7.app.c requestAlert = alertBuilder.a();
+								android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+								alertBuilder.setMessage(message)
+										.setPositiveButton(android.R.string.ok, listener)
+										.setNegativeButton(android.R.string.cancel, listener);
+								android.support.v7.app.AlertDialog requestAlert = alertBuilder.create();
 								requestAlert.show();
 							} else {
 								ActivityCompat.requestPermissions(this,
@@ -654,7 +654,7 @@ public class Gallery136945 extends AndromoActivity {
 		}
 
 	    // Ad integration: Find container view & load ad
-        AdLoader.loadAd(this, (LinearLayout )findViewById(R.id.contentAdLayout));
+        AdLoader.loadAds(this, (LinearLayout )findViewById(R.id.contentAdLayout));
     }
 
 	private final class WallpaperReceiver extends BroadcastReceiver {
