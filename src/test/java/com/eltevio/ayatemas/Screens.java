@@ -49,11 +49,15 @@ final class Screens {
     return (RecyclerView) gallery.findViewById(R.id.recycler);
   }
 
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   /** Lets the cache decode off the main thread, then runs what it posts back. */
   static Bitmap waitForImage(ImageView view) throws InterruptedException {
     for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
       Thread.sleep(10);
-      shadowOf(Looper.getMainLooper()).idle();
+      idle();
     }
     return ((BitmapDrawable) view.getDrawable()).getBitmap();
   }
