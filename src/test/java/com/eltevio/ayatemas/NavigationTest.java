@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
@@ -26,6 +27,10 @@ public class NavigationTest {
 
   private static CharSequence title(AndromoActivity screen) {
     return ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle();
+  }
+
+  private static boolean showsUp(AndromoActivity screen) {
+    return (screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
   }
 
   @Test
@@ -77,6 +82,7 @@ public class NavigationTest {
       assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
       assertTrue(detail.isFinishing());
 
+      assertTrue(showsUp(gallery) && showsUp(detail));
       assertTrue(gallery.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
       assertEquals(MainActivity.class.getName(),
           shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
@@ -88,6 +94,6 @@ public class NavigationTest {
     MainActivity main = Screens.openMain();
     assertFalse(main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
     assertEquals(null, shadowOf(main).getNextStartedActivity());
-    assertEquals(0, main.getSupportActionBar().getDisplayOptions() & android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP);
+    assertFalse(showsUp(main));
   }
 }
