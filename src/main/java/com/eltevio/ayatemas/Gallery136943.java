@@ -175,9 +175,10 @@ import java.io.InputStream;
                         sendBroadcast(in);
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        outUri = null;
                     }
                 }
-                // Returned whether or not the copy succeeded.
+                // Null when the copy failed.
                 return outUri;
             }
         }
@@ -262,9 +263,8 @@ import java.io.InputStream;
                 // Set the wallpaper directly through the wallpaper manager.
                 String assetPath = getAssetPath(itemIndex);
                 if (assetPath != "") {
-                    try {
+                    try (InputStream stream = getResources().getAssets().open(assetPath)) {
                         wallpaperPending = true;
-                        InputStream stream = getResources().getAssets().open(assetPath);
 
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         // Success is not reported here. WallpaperChangeReceiver shows the toast
@@ -284,6 +284,11 @@ import java.io.InputStream;
                     // canSetWallpaper is true in this branch, so the copy is named "wallpaper"
                     // plus the asset's extension.
                     Uri fileUri = saveImageToStorage(itemIndex, canSetWallpaper);
+                    if (fileUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     String[] queryProjection = {MediaStore.Images.Media._ID};
                     File imageFile = new File(fileUri.getPath());
                     String filePath = imageFile.getAbsolutePath();
@@ -303,6 +308,9 @@ import java.io.InputStream;
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         imageUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (imageUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -327,9 +335,8 @@ import java.io.InputStream;
                                 // Fallback method, setting the wallpaper directly.
                                 try {
                                     if (assetPath != "") {
-                                        try {
+                                        try (InputStream stream = getResources().getAssets().open(assetPath)) {
                                             wallpaperPending = true;
-                                            InputStream stream = getResources().getAssets().open(assetPath);
 
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
                                             manager.setStream(stream);

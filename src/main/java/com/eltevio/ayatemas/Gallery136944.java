@@ -257,6 +257,7 @@ public class Gallery136944 extends AndromoActivity {
                     }
                     catch (final IOException e) {
                         e.printStackTrace();
+                        fileUri = null;
                     }
                 }
             }
@@ -341,12 +342,10 @@ public class Gallery136944 extends AndromoActivity {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceCapabilities.isAttachDataSupported()) {
                 assetPath = getAssetPath(assetIndex);
                 if (assetPath != "") {
-                    InputStream is;
-                    try {
+                    try (InputStream is = getResources().getAssets().open(assetPath)) {
                         // The flag is raised before setStream so the ACTION_WALLPAPER_CHANGED
                         // broadcast it triggers shows the success toast.
                         wallpaperPending = true;
-                        is = getResources().getAssets().open(assetPath);
                         wpManager = WallpaperManager.getInstance(this);
                         wpManager.setStream(is);
                         getActivityTitleForAnalytics();
@@ -366,6 +365,11 @@ public class Gallery136944 extends AndromoActivity {
                     // wallpaperEnabled is always true in this branch, so the copy is named
                     // "wallpaper" plus the asset's extension.
                     Uri wallpaperUri = copyAssetToPictures(assetIndex, wallpaperEnabled);        // fetch a file URI for the local wallpaper file..
+                    if (wallpaperUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();                        // alert the user that the copy failed
+                        return;
+                    }
                     final File wallpaperFile = new File(wallpaperUri.getPath());
                     final String filename = wallpaperFile.getAbsolutePath();
                     wallpaperUri = null;
@@ -394,6 +398,9 @@ public class Gallery136944 extends AndromoActivity {
                                     values);
                         }
                     }
+                    if (mediaCursor != null) {
+                        mediaCursor.close();
+                    }
                     if (wallpaperUri != null) {                                // offer the image to "set as" handlers via a chooser..
                         final Intent wallpaper = new Intent(Intent.ACTION_ATTACH_DATA);
                         wallpaper.setDataAndType(wallpaperUri, "image/*");
@@ -420,10 +427,8 @@ public class Gallery136944 extends AndromoActivity {
                                 try {
                                     assetPath = photoAssetPath;
                                     if (assetPath != "") {
-                                        InputStream is;
-                                        try {
+                                        try (InputStream is = getResources().getAssets().open(assetPath)) {
                                             wallpaperPending = true;
-                                            is = getResources().getAssets().open(assetPath);
                                             wpManager = WallpaperManager.getInstance(this);
                                             wpManager.setStream(is);
                                             getActivityTitleForAnalytics();

@@ -244,12 +244,12 @@ public class Gallery136945 extends AndromoActivity {
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportTarget));
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						exportTarget = null;
 					}
 		    	}
 			}
 		}
-		// This is returned even if the copy threw. setAsWallpaper checks file.exists() before
-		// inserting a MediaStore row.
+		// Null when the copy threw, so setAsWallpaper offers no partial file.
 		return exportTarget;
     }
 
@@ -325,6 +325,10 @@ public class Gallery136945 extends AndromoActivity {
 					String wallpaperAssetPath = getAssetPath(index);
 					if (wallpaperAssetPath != "") {
 						Uri exportUri = exportAssetToUri(index, wallpaperEnabled);
+						if (exportUri == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						Uri targetUri = null;
 						File file = new File(exportUri.getPath());
 						String filename = file.getAbsolutePath();
@@ -351,6 +355,9 @@ public class Gallery136945 extends AndromoActivity {
 							targetUri = getContentResolver().insert(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 						if (targetUri != null) {
 							// let the receiving app read and write the image
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -369,12 +376,11 @@ public class Gallery136945 extends AndromoActivity {
 								} else {
 									try {
 										if (wallpaperAssetPath != "") {
-											try {
+											try (InputStream is = getResources().getAssets().open(wallpaperAssetPath)) {
 												// The flag is raised before setStream so that the
 												// WallpaperReceiver toast reports this request. An
 												// IOException lowers it again.
 												wallpaperPending = true;
-												InputStream is = getResources().getAssets().open(wallpaperAssetPath);
 												WallpaperManager manager = WallpaperManager.getInstance(this);
 												manager.setStream(is);
 												currentActivityTitle = getActivityTitleForAnalytics();
@@ -393,9 +399,8 @@ public class Gallery136945 extends AndromoActivity {
 			} else {
 				String wallpaperAssetPath = getAssetPath(index);
 				if (wallpaperAssetPath != "") {
-					try {
+					try (InputStream is = getResources().getAssets().open(wallpaperAssetPath)) {
 						wallpaperPending = true;
-						InputStream is = getResources().getAssets().open(wallpaperAssetPath);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
 						manager.setStream(is);
 						String currentActivityTitle = getActivityTitleForAnalytics();
