@@ -57,7 +57,7 @@ import java.io.InputStream;
     PhotoAdapter adapter;
     private int selectedPosition;
 
-  int initialMode = -1;
+  int adTypeId = -1;
   int permissionRequestCode;
 
     private int savedPosition = -1;
@@ -470,8 +470,8 @@ import java.io.InputStream;
       this.registerReceiver(wallpaperChangeReceiver, intentFilter);
 
       // Only read from settings when not already set.
-      if (initialMode == -1) {
-      this.initialMode = AppSettings.getAdTypeId(this);
+      if (adTypeId == -1) {
+      this.adTypeId = AppSettings.getAdTypeId(this);
     }
       setToolbarTitle(R.string.Gallery136943_activity_title);
 

@@ -58,7 +58,7 @@ public class Gallery136944 extends AndromoActivity {
     ThumbnailAdapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
-    int pageId = -1;
+    int adTypeId = -1;
     private int defaultIndex = -1;
     private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
@@ -507,9 +507,9 @@ public class Gallery136944 extends AndromoActivity {
                         // set from onRequestPermissionsResult after the permission dialog.
                         this.requestCode = 2;    // so our callback knows which call generated the result..
                         this.selectedItemId = selectedItemId;
-                        final int isStorageGranted = android.support.v4.content.ContextCompat.checkSelfPermission(this,
+                        final int storagePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        if (isStorageGranted != PackageManager.PERMISSION_GRANTED) {
+                        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 final String message = this.getString(R.string.file_save_permission_request);
@@ -594,8 +594,8 @@ public class Gallery136944 extends AndromoActivity {
         // The receiver is registered in onCreate and unregistered in onDestroy, so the two calls
         // must stay paired across the activity's lifetime.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
-        if (pageId == -1) {
-            pageId = AppSettings.getAdTypeId(this);
+        if (adTypeId == -1) {
+            adTypeId = AppSettings.getAdTypeId(this);
         }
         setToolbarTitle(R.string.Gallery136944_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -647,8 +647,8 @@ public class Gallery136944 extends AndromoActivity {
     }
     
     @Override
-    public boolean onCreateOptionsMenu(final Menu buildMenu) {
-        return super.onCreateOptionsMenu(buildMenu);
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        return super.onCreateOptionsMenu(menu);
     }
     
     @Override
@@ -658,8 +658,8 @@ public class Gallery136944 extends AndromoActivity {
     }
     
     @Override
-    public boolean onOptionsItemSelected(final MenuItem buildMenuItem) {
-        return super.onOptionsItemSelected(buildMenuItem);
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
     
     @Override

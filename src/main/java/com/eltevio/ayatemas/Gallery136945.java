@@ -46,7 +46,7 @@ import java.io.InputStream;
 public class Gallery136945 extends AndromoActivity {
 	int adTypeId = -1;
 
-	private static ParentReachabilityChecker helper = new ParentReachabilityChecker();
+	private static ParentReachabilityChecker parentChecker = new ParentReachabilityChecker();
 
 	int permissionRequestCode;
 	private int selectedPosition;
@@ -103,10 +103,10 @@ public class Gallery136945 extends AndromoActivity {
             public final void onClick(final View view) {
                 int index = getAdapterPosition();
                 String className = "com.eltevio.ayatemas.Gallery136945_Content";
-                Class<?> newClass;
+                Class<?> contentClass;
                 try {
-                	newClass = Class.forName(className);
-                	Intent intent = new Intent(Gallery136945.this, newClass);
+                	contentClass = Class.forName(className);
+                	Intent intent = new Intent(Gallery136945.this, contentClass);
                 	// CLEAR_TOP reuses a running content activity, which receives the tapped
                 	// position. A missing class leaves the tap with no effect.
                 	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -180,9 +180,9 @@ public class Gallery136945 extends AndromoActivity {
 
     private Uri exportAssetToUri(int index, boolean forWallpaper) {
 		Uri exportTarget = null;
-		String wallpaperAssetPath = getAssetPath(index);
-		if (wallpaperAssetPath != "") {
-			Uri assetUri = Uri.parse(wallpaperAssetPath);
+		String assetPath = getAssetPath(index);
+		if (assetPath != "") {
+			Uri assetUri = Uri.parse(assetPath);
 			if (assetUri != null) {
 				String filename = assetUri.getLastPathSegment();
 				// The asset name must contain a dot. Otherwise lastIndexOf returns -1 and
@@ -237,7 +237,7 @@ public class Gallery136945 extends AndromoActivity {
 					try {
 			    		// openFd works only for assets stored uncompressed. Otherwise it throws an
 			    		// IOException, which is caught here.
-			    		AssetFileDescriptor assetfd = getResources().getAssets().openFd(wallpaperAssetPath);
+			    		AssetFileDescriptor assetfd = getResources().getAssets().openFd(assetPath);
 			    		copyAssetToFile(assetfd, outFile);
 						// The scan lets MediaStore learn the file. setAsWallpaper then looks it up
 						// by path.
@@ -258,11 +258,11 @@ public class Gallery136945 extends AndromoActivity {
         Resources resources = getResources();
         String[] fileNames = resources.getStringArray(fileArrayId);
     	String fileName = fileNames[index];
-		String wallpaperAssetPath = "";
+		String assetPath = "";
 		if (fileName != "") {
-			wallpaperAssetPath = "Gallery136945/gallery_769326_707472_136945" + "/" + fileName;
+			assetPath = "Gallery136945/gallery_769326_707472_136945" + "/" + fileName;
 		}
-		return wallpaperAssetPath;
+		return assetPath;
 	}
 
     // Appends a counter to the file name until no file of that name exists in dir
@@ -440,7 +440,7 @@ public class Gallery136945 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-    	return helper.isReachable(this, "material");
+    	return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -520,10 +520,10 @@ public class Gallery136945 extends AndromoActivity {
 		        			shareIntent = new Intent(Intent.ACTION_SEND);
 		            		shareIntent.setType("image/jpeg");
 		        			
-		        			String wallpaperAssetPath = getAssetPath(index);
-		        			if (wallpaperAssetPath != "") {
+		        			String assetPath = getAssetPath(index);
+		        			if (assetPath != "") {
 		        				// share using custom URI provider
-		        				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.eltevio.ayatemas.provider.FileAssetProvider" + "/" + wallpaperAssetPath));
+		        				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.eltevio.ayatemas.provider.FileAssetProvider" + "/" + assetPath));
 		            			shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
 		        			} else {
 		        				shareIntent = null;
