@@ -141,7 +141,7 @@ import java.io.InputStream;
                 File saveDir;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices get the same
                 // Pictures path built by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     saveDir = new File(
                             Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES), File.separator + "ayat emas"
@@ -259,7 +259,7 @@ import java.io.InputStream;
         Uri imageUri = null;
 
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT < 9 && !DeviceCapabilities.isAttachDataSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceCapabilities.isAttachDataSupported()) {
                 // Set the wallpaper directly through the wallpaper manager.
                 String assetPath = getAssetPath(itemIndex);
                 if (assetPath != "") {
@@ -368,7 +368,7 @@ import java.io.InputStream;
     boolean result = false;
       int itemIndex = item.getItemId();
       switch (itemIndex) {
-        case -1: {
+        case RecyclerView.NO_POSITION: {
           result = super.onContextItemSelected(item);
           break;
         }

@@ -211,7 +211,7 @@ public class Gallery136945 extends AndromoActivity {
 		    						    						  
 	            // getExternalStoragePublicDirectory exists only from API 8. Older devices build
 	            // the same path by hand.
-	            if(Build.VERSION.SDK_INT >= 8) {  
+	            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {  
 			    	saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "ayat emas");
 	            }  
 	            else {  
@@ -319,7 +319,7 @@ public class Gallery136945 extends AndromoActivity {
     private void setAsWallpaper(int index) {
 
         if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT >= 9 || (DeviceCapabilities.isAttachDataSupported())) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || (DeviceCapabilities.isAttachDataSupported())) {
 
 				if (wallpaperEnabled) {
 					String wallpaperAssetPath = getAssetPath(index);
@@ -460,7 +460,7 @@ public class Gallery136945 extends AndromoActivity {
         // The item id is the adapter position stored in onCreateContextMenu, not a menu resource
         // id.
         int index = item.getItemId();
-        if (index != -1) { 
+        if (index != RecyclerView.NO_POSITION) { 
             switch (groupId) { 
 	        	case 1: {
 
@@ -476,15 +476,14 @@ public class Gallery136945 extends AndromoActivity {
 									@Override
 									public final void onClick(DialogInterface dialog, int which) {
 										switch (which) {
-											// BUTTON1 and BUTTON2 are the positive and negative
-											// dialog buttons. Only positive asks for the
-											// permission; negative leaves the request unsent.
-											case DialogInterface.BUTTON1:
+											// Only positive asks for the permission; negative
+											// leaves the request unsent.
+											case DialogInterface.BUTTON_POSITIVE:
 												ActivityCompat.requestPermissions(Gallery136945.this,
 														new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 														permissionRequestCode);
 												break;
-											case DialogInterface.BUTTON2:
+											case DialogInterface.BUTTON_NEGATIVE:
 												break;
 
 										}
@@ -620,7 +619,7 @@ public class Gallery136945 extends AndromoActivity {
 
 		// Load index grid, set number of thumbnails per row
 		if (recyclerView != null) {
-			WindowManager wm = (WindowManager) this.getSystemService(this.WINDOW_SERVICE);
+			WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 
 			// Start with a thumbnail size of a third of the smaller screen dimension
