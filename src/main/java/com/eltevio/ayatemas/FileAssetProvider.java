@@ -1,6 +1,5 @@
 package com.eltevio.ayatemas;
 
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.res.AssetFileDescriptor;
@@ -103,20 +102,16 @@ public class FileAssetProvider extends ContentProvider {
     // A length of 0 covers both an unreadable asset and an empty one. In either case the SIZE
     // column is left out rather than reported as 0.
     if (assetLength == 0) {
-      String[] colNamesA = {OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA};
-      colNames = colNamesA;
+      colNames = new String[]{OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA};
     } else {
-      String[] colNamesB = {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA};
-      colNames = colNamesB;
+      colNames = new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA};
     }
     MatrixCursor cursor = new MatrixCursor(colNames);
     if (assetLength == 0) {
       // DISPLAY_NAME and DATA both carry the bare file name, the last path segment.
-      Object[] rowDataA = {uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment()};
-      cursor.addRow(rowDataA);
+      cursor.addRow(new Object[]{uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment()});
     } else {
-      Object[] rowDataB = {uri.getLastPathSegment(), assetLength, "image/jpeg", uri.getLastPathSegment()};
-      cursor.addRow(rowDataB);
+      cursor.addRow(new Object[]{uri.getLastPathSegment(), assetLength, "image/jpeg", uri.getLastPathSegment()});
     }
     return cursor;
   }
@@ -131,8 +126,7 @@ public class FileAssetProvider extends ContentProvider {
    * context.
    */
   private static String getErrorMessage(Uri uri) {
-    Application application = AndromoApplication.getInstance();
-    return application.getString(R.string.unable_to_open_file, uri);
+    return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, uri);
   }
 
   private AssetManager assetManager;

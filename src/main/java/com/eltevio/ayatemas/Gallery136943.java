@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -402,7 +403,7 @@ import java.io.InputStream;
                                   }
                               };
 
-                              new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                              new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                           } else {
                               ActivityCompat.requestPermissions(this, new String[]{
                                       Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -425,7 +426,7 @@ import java.io.InputStream;
                 if (canShare) {
                     Intent intent = null;
                     if (canShare) {
-                        intent = new Intent(android.content.Intent.ACTION_SEND);
+                        intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
                         String assetName = getAssetPath(itemIndex);
                         if (assetName != "") {
@@ -475,8 +476,7 @@ import java.io.InputStream;
     }
       setToolbarTitle(R.string.Gallery136943_activity_title);
 
-        recyclerView = (RecyclerView)
-                findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
       if (recyclerView != null) {
                 WindowManager wm = (WindowManager)
                         getSystemService(Context.WINDOW_SERVICE);
@@ -487,11 +487,9 @@ import java.io.InputStream;
                 thumbnailSize = Math.min(display.getWidth() / 3,
                         display.getHeight() / 3);
                 spanCount = display.getWidth() / thumbnailSize;
-                double span = (double) spanCount;
-                double width = display.getWidth();
                 // Rounds the span count up when the width is not an exact multiple, so cells
                 // shrink to fill the row instead of leaving a gap.
-                if (span < width / thumbnailSize) {
+                if (spanCount < (double) display.getWidth() / thumbnailSize) {
                     spanCount++;
                 }
                 thumbnailSize = display.getWidth() / spanCount;
@@ -519,7 +517,7 @@ import java.io.InputStream;
                 recyclerView.setAdapter(adapter);
         }
         // Load ad content into the ad layout
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAds(this, findViewById(R.id.contentAdLayout));
     }
 
   @Override
@@ -623,13 +621,12 @@ import java.io.InputStream;
 
             public ThumbnailViewHolder(View itemView) {
                 super(itemView);
-                View mView = itemView;
-                mView.setOnClickListener(this);
+                itemView.setOnClickListener(this);
                 // The context menu is attached only when at least one action is available.
                 if (canSetWallpaper || canShare){
-                    mView.setOnCreateContextMenuListener(this);
+                    itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square cells sized by thumbnailSize, which onCreate computes before the
                     // adapter exists.
@@ -695,8 +692,7 @@ import java.io.InputStream;
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailViewHolder vh = new ThumbnailViewHolder(itemView);
-            return vh;
+            return new ThumbnailViewHolder(itemView);
         }
     }
 

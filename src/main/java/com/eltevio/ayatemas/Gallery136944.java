@@ -22,6 +22,8 @@ import android.os.Environment;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -106,7 +108,7 @@ public class Gallery136944 extends AndromoActivity {
                 if (wallpaperEnabled || shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
@@ -221,15 +223,12 @@ public class Gallery136944 extends AndromoActivity {
                 // getExternalStoragePublicDirectory exists only from Froyo on. Older builds
                 // assemble the same Pictures/"ayat emas" path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    final File externalPicturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                    targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "ayat emas");
-                    targetDir = externalPicturesDir;
                 }
                 else {
-                    final String externalPicturesDirPreFroyo = Environment.getExternalStorageDirectory() + File.separator +
-                            "Pictures" + File.separator + "ayat emas";
-                    final File externalPicturesDirFile = new File(externalPicturesDirPreFroyo);
-                    targetDir = externalPicturesDirFile;
+                    targetDir = new File(Environment.getExternalStorageDirectory() + File.separator +
+                            "Pictures" + File.separator + "ayat emas");
                 }
                 // ensure the destination directory exists on disk, creating it if necessary..
                 if (!targetDir.exists()) {
@@ -507,7 +506,7 @@ public class Gallery136944 extends AndromoActivity {
                         // set from onRequestPermissionsResult after the permission dialog.
                         this.requestCode = 2;    // so our callback knows which call generated the result..
                         this.selectedItemId = selectedItemId;
-                        final int storagePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
+                        final int storagePermission = ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -531,7 +530,7 @@ public class Gallery136944 extends AndromoActivity {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.AlertDialog.Builder(this)
+                                new AlertDialog.Builder(this)
                                         .setMessage(message)
                                         .setPositiveButton(android.R.string.ok, onClickListener)
                                         .setNegativeButton(android.R.string.cancel, onClickListener)
@@ -598,7 +597,7 @@ public class Gallery136944 extends AndromoActivity {
             adTypeId = AppSettings.getAdTypeId(this);
         }
         setToolbarTitle(R.string.Gallery136944_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             final WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
             final Display display = wm.getDefaultDisplay();
@@ -607,7 +606,7 @@ public class Gallery136944 extends AndromoActivity {
             // columns, while 1920x1080 gives 360 and 1920 / 360 = 5.
             final int initThumb = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / initThumb;
-            final double fractionalColumnCount = ((double) display.getWidth()) / ((double) initThumb);        // round up to nearest integer
+            final double fractionalColumnCount = (double) display.getWidth() / initThumb;        // round up to nearest integer
             // When the width is not an exact multiple of the thumbnail, the column count is
             // rounded up so the row fills the screen. For example, 1920 / 360 = 5.33 becomes 6
             // columns.
@@ -643,7 +642,7 @@ public class Gallery136944 extends AndromoActivity {
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAds(this, findViewById(R.id.contentAdLayout));
     }
     
     @Override

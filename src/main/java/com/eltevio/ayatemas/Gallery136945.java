@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -90,22 +91,19 @@ public class Gallery136945 extends AndromoActivity {
                 if (wallpaperEnabled || shareEnabled) {
                 	view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                 	// Square parameters of thumbnailSize, computed in onCreate, give every cell
                 	// the same size, which setHasFixedSize relies on.
-                	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
-                	thumbnail.setLayoutParams(params);
+                	thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
             }
 
             @Override
             public final void onClick(final View view) {
                 int index = getAdapterPosition();
-                String className = "com.eltevio.ayatemas.Gallery136945_Content";
-                Class<?> contentClass;
                 try {
-                	contentClass = Class.forName(className);
+                	Class<?> contentClass = Class.forName("com.eltevio.ayatemas.Gallery136945_Content");
                 	Intent intent = new Intent(Gallery136945.this, contentClass);
                 	// CLEAR_TOP reuses a running content activity, which receives the tapped
                 	// position. A missing class leaves the tap with no effect.
@@ -167,8 +165,7 @@ public class Gallery136945 extends AndromoActivity {
 	    @Override
 	    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 	    	View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-			ThumbnailViewHolder vh = new ThumbnailViewHolder(convertView);
-			return vh;
+			return new ThumbnailViewHolder(convertView);
 	    }
 
 	}
@@ -254,9 +251,7 @@ public class Gallery136945 extends AndromoActivity {
     }
 
     private String getAssetPath(int index) {
-        int fileArrayId = R.array.Gallery136945_photo_files;
-        Resources resources = getResources();
-        String[] fileNames = resources.getStringArray(fileArrayId);
+        String[] fileNames = getResources().getStringArray(R.array.Gallery136945_photo_files);
     	String fileName = fileNames[index];
 		String assetPath = "";
 		if (fileName != "") {
@@ -367,7 +362,7 @@ public class Gallery136945 extends AndromoActivity {
 							Intent attachChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 							// A chooser started with this flag opens as its own task.
 							attachChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							String currentActivityTitle = getActivityTitleForAnalytics();
+							getActivityTitleForAnalytics();
 							try {
 								startActivity(attachChooser);
 							} catch (ActivityNotFoundException ex) {
@@ -383,7 +378,7 @@ public class Gallery136945 extends AndromoActivity {
 												wallpaperPending = true;
 												WallpaperManager manager = WallpaperManager.getInstance(this);
 												manager.setStream(is);
-												currentActivityTitle = getActivityTitleForAnalytics();
+												getActivityTitleForAnalytics();
 											} catch (IOException ex2) {
 												wallpaperPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -403,7 +398,7 @@ public class Gallery136945 extends AndromoActivity {
 						wallpaperPending = true;
 						WallpaperManager manager = WallpaperManager.getInstance(this);
 						manager.setStream(is);
-						String currentActivityTitle = getActivityTitleForAnalytics();
+						getActivityTitleForAnalytics();
 					} catch (IOException ex) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -490,12 +485,11 @@ public class Gallery136945 extends AndromoActivity {
 									}
 								};
 								String message = getString(R.string.file_save_permission_request);
-								android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+								AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 								alertBuilder.setMessage(message)
 										.setPositiveButton(android.R.string.ok, listener)
 										.setNegativeButton(android.R.string.cancel, listener);
-								android.support.v7.app.AlertDialog requestAlert = alertBuilder.create();
-								requestAlert.show();
+								alertBuilder.create().show();
 							} else {
 								ActivityCompat.requestPermissions(this,
 										new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -615,7 +609,7 @@ public class Gallery136945 extends AndromoActivity {
         }
 		setToolbarTitle(R.string.Gallery136945_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		// Load index grid, set number of thumbnails per row
 		if (recyclerView != null) {
@@ -627,7 +621,7 @@ public class Gallery136945 extends AndromoActivity {
 			// calculate the number of columns that will fit with this thumbnail size
 			columnCount = display.getWidth() / thumbnailSize;
 			// calculate if the maximal possible number of columns may not fill
-			if (columnCount < (double) display.getWidth() / (double) thumbnailSize) {
+			if (columnCount < (double) display.getWidth() / thumbnailSize) {
 				// increase the number of columns to fill the screen size as good as possible
 				columnCount += 1;
 			}
@@ -658,7 +652,7 @@ public class Gallery136945 extends AndromoActivity {
 		}
 
 	    // Ad integration: Find container view & load ad
-        AdLoader.loadAds(this, (LinearLayout )findViewById(R.id.contentAdLayout));
+        AdLoader.loadAds(this, findViewById(R.id.contentAdLayout));
     }
 
 	private final class WallpaperReceiver extends BroadcastReceiver {

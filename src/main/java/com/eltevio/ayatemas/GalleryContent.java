@@ -28,7 +28,7 @@ public abstract class GalleryContent extends AndromoActivity {
     setToolbarTitle(titleId);
     String[] photos = getResources().getStringArray(photoFilesId);
     String assetPath = assetFolder + photos[getIntent().getIntExtra("index_position", 0)];
-    ImageView photo = (ImageView) findViewById(R.id.photo);
+    ImageView photo = findViewById(R.id.photo);
     photo.setTag(assetPath);
     BitmapDrawable cached = ImageCache.getInstance(this).getDrawable(assetPath,
         new ImageLoadCallback(photo, assetPath));
